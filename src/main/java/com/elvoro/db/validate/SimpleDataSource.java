@@ -9,6 +9,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -172,6 +173,11 @@ public class SimpleDataSource implements DataSource {
     public void setLogWriter( PrintWriter out )
     {
         DriverManager.setLogWriter( out );
+    }
+
+    public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException
+    {
+        throw new SQLFeatureNotSupportedException( "no parent logger" );
     }
 
     public Connection getConnection() throws SQLException
