@@ -119,8 +119,19 @@ public class DbValidate {
 		return b.toString();
 	}
 	
+	/**
+	 * For each statement: previous value -> current value : difference (current less previous).
+	 * A new log has no previous row, so nothing is compared.
+	 */
 	private void compareResult() {
-		// nothing to do
+		if ( previous_data == null ) {
+			return;
+		}
+		for ( ValidateStatement s: ValidateStatement.values() ) {
+			int previous = Integer.parseInt(previous_data[s.ordinal()].trim());
+			int current = current_data[s.ordinal()];
+			System.out.println(s.name() + " : " + previous + " -> " + current + " : " + (current - previous));
+		}
 	}
 	
 	/**
