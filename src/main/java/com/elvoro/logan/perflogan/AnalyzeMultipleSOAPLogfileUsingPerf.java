@@ -727,9 +727,7 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 					 if(type.equals(opi.getType()))
 					 {
 						 opi.setTimeUsed(timeused);
-						 // The leaving time is always 0, so in calculateElapseTimes the end never
-						 // moves past 0.
-						 long time=0;
+						 long time=getSystemTime(srcTime,srcDetail);
 						 opi.setLeavingTime(time);
 						 if(opi.getPsguid()==null)
 						 {
@@ -1013,9 +1011,9 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 		
 		public long getHandledLogTime()
 		{
-		    // The adjusted time of the last accepted line. It starts at timeAdjust before anything
-		    // was accepted.
-		    return handledLogTime+timeAdjust;
+		    // The adjusted time of the last accepted line: getSystemTime has already added
+		    // timeAdjust.
+		    return handledLogTime;
 		}
 		// reads on until the next line one of the handlers accepts
 		public void handleNext() throws Exception
@@ -1040,8 +1038,7 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 		    	    	 if(handlers[j].meet(prev,cur))
 		    	    	 {
 		    	    		 handlers[j].handle(pih,prev, cur);
-		    	    		 // getSystemTime already adds adjustTime, and getHandledLogTime adds
-		    	    		 // timeAdjust again.
+		    	    		 // getSystemTime already adds adjustTime.
 		    	    		 handledLogTime= handlers[j].getSystemTime(prev, cur);
 		    	    		 return;
 		    	    	 }
