@@ -82,8 +82,13 @@ public class AnalyzeMultipleSOAPLogfileUsingPerfTest {
 		}
 	}
 
-	private FileLogHandler[] handlers(String layout, long[] adjusts) throws Exception {
+	/**
+	 * Writes one guid for each imageMs given, 100 s apart, spread over one log file of the layout
+	 * for each adjustment, then runs them through handleMultiFiles and output.
+	 */
+	private String analyze(String layout, long[] adjusts, int... imageMs) throws Exception {
 		FileLogHandler[] flhs = new FileLogHandler[adjusts.length];
+		FileWriter[] writers = new FileWriter[adjusts.length];
 		for (int i = 0; i < flhs.length; i++) {
 			flhs[i] = new FileLogHandler();
 			if (layout.equals("aix")) {
@@ -97,19 +102,11 @@ public class AnalyzeMultipleSOAPLogfileUsingPerfTest {
 			flhs[i].setPrefix("vm" + (i + 1) + "_");
 			flhs[i].setPih(pih);
 			flhs[i].setTimeAdjust(adjusts[i]);
-		}
-		return flhs;
-	}
-
-	private FileWriter[] writers(FileLogHandler[] flhs) throws Exception {
-		FileWriter[] writers = new FileWriter[flhs.length];
-		for (int i = 0; i < flhs.length; i++) {
 			writers[i] = new FileWriter(flhs[i].getLogFile());
 		}
-		return writers;
-	}
-
-	private String analyze(FileLogHandler[] flhs, FileWriter[] writers) throws Exception {
+		for (int g = 0; g < imageMs.length; g++) {
+			writeGuid(writers, adjusts, layout, "g" + g, T0 + 100000L * g, imageMs[g]);
+		}
 		for (FileWriter w : writers) {
 			w.close();
 		}
@@ -120,13 +117,7 @@ public class AnalyzeMultipleSOAPLogfileUsingPerfTest {
 
 	@Test
 	public void aixLogAveragesEachStepOverItsGuids() throws Exception {
-		long[] adjusts = {0};
-		FileLogHandler[] flhs = handlers("aix", adjusts);
-		FileWriter[] writers = writers(flhs);
-		writeGuid(writers, adjusts, "aix", "g1", T0, 100);
-		writeGuid(writers, adjusts, "aix", "g2", T0 + 100000, 120);
-
-		String result = analyze(flhs, writers);
+		String result = analyze("aix", new long[] {0}, 100, 120);
 
 		assertTrue(result, result.contains("begunAndEnded:2"));
 		assertTrue(result, result.contains("steps,dbTime,DETime,DisplayTime,Total SOAP Time,AWS Time,Image Time,"
@@ -138,14 +129,9 @@ public class AnalyzeMultipleSOAPLogfileUsingPerfTest {
 
 	@Test
 	public void rl55LogsWithTimeAdjustmentsAreMergedInTimeOrder() throws Exception {
-		// merged by twice these offsets, the last image call (file 1) would come after the last
-		// two session events (files 2 and 3) and the guid would end without it
-		long[] adjusts = {324, -363, 0, 223};
-		FileLogHandler[] flhs = handlers("rl55", adjusts);
-		FileWriter[] writers = writers(flhs);
-		writeGuid(writers, adjusts, "rl55", "g1", T0, 100);
-
-		String result = analyze(flhs, writers);
+		// merged by twice these offsets, the last image call (vm1.log) would come after the last
+		// two session events (vm2.log, vm3.log) and the guid would end without it
+		String result = analyze("rl55", new long[] {324, -363, 0, 223}, 100);
 
 		assertTrue(result, result.contains("begunAndEnded:1"));
 		assertTrue(result, result.contains(ACCEPT_1 + ",20,0,0,550,50,500,100,0,700"));
@@ -153,12 +139,7 @@ public class AnalyzeMultipleSOAPLogfileUsingPerfTest {
 
 	@Test
 	public void oldAixLogWithoutSystemTimeIsStillCounted() throws Exception {
-		long[] adjusts = {0};
-		FileLogHandler[] flhs = handlers("old", adjusts);
-		FileWriter[] writers = writers(flhs);
-		writeGuid(writers, adjusts, "old", "g1", T0, 100);
-
-		String result = analyze(flhs, writers);
+		String result = analyze("old", new long[] {0}, 100);
 
 		assertTrue(result, result.contains("begunAndEnded:1"));
 		assertTrue(result, result.contains(ACCEPT_1 + ",20,0,0,550,50,500,100,0,0"));
