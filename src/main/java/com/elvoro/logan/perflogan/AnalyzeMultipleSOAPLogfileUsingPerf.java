@@ -1056,6 +1056,7 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 			 if(cur==null)
 			 {
 		     	finished=true;
+		     	br.close();
 			 }
 		
 		}
@@ -1068,7 +1069,7 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 		/**
 		 * Builds the handlers from the settings, opens the file and reads up to the first accepted
 		 * line. A set* settings method and the prefix must be applied before this. The reader
-		 * stays open for handleNext.
+		 * stays open for handleNext until the end of the file; a missing file counts as finished.
 		 */
 		public void  initial() throws Exception
 		{
@@ -1127,6 +1128,7 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 					 if(cur==null)
 					 {
 				     	finished=true;
+				     	br.close();
 					 }
 
 
@@ -1141,6 +1143,7 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 		     else
 		     {
 		    	 System.out.println("file not existed");
+		    	 finished=true;
 		     }
 
 		}

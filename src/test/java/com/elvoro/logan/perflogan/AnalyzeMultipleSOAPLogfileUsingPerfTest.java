@@ -144,4 +144,16 @@ public class AnalyzeMultipleSOAPLogfileUsingPerfTest {
 		assertTrue(result, result.contains("begunAndEnded:1"));
 		assertTrue(result, result.contains(ACCEPT_1 + ",20,0,0,550,50,500,100,0,0"));
 	}
+
+	@Test
+	public void missingLogFileIsSkipped() throws Exception {
+		FileLogHandler flh = new FileLogHandler();
+		AnalyzeMultipleSOAPLogfileUsingPerf.setAIXLogSetting(flh);
+		flh.setLogFile(new File(dir.getRoot(), "none.log").getPath());
+		flh.setPih(pih);
+
+		AnalyzeMultipleSOAPLogfileUsingPerf.handleMultiFiles(new FileLogHandler[] {flh});
+
+		assertTrue(out.toString().contains("file not existed"));
+	}
 }
