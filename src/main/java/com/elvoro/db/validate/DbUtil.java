@@ -2,6 +2,7 @@ package com.elvoro.db.validate;
 
 import com.elvoro.logan.utils.SpringUtil;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,13 +54,14 @@ public class DbUtil {
 		try {
 			Statement st = conn.createStatement();
 			ResultSet res = st.executeQuery(sql);
-			// Only the last row's first column survives the loop; with no rows, or on
-			// SQLException, the result stays 0.
+			// Only the last row's first column survives the loop; with no rows the result stays
+			// 0, and an SQLException ends the process with status 1.
 			while ( res.next() ) {
 				count = res.getInt(1);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			System.exit(1);
 		} finally {
 			try {
 				conn.close();
@@ -105,9 +107,11 @@ public class DbUtil {
 		Properties props = new Properties();
 		InputStream in = null;
 
-		in = new FileInputStream(propertyFileName);
+		if (new File(propertyFileName).isFile()) {
+			in = new FileInputStream(propertyFileName);
+		}
 		if (in == null) {
-			SpringUtil.getResource(propertyFileName).getInputStream();
+			in = SpringUtil.getResource(propertyFileName).getInputStream();
 		}
 		if (in != null) {
 			try {

@@ -3,6 +3,7 @@ package com.elvoro.db.validate;
 import com.elvoro.logan.utils.SpringUtil;
 import com.elvoro.logan.utils.Utils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -161,6 +162,7 @@ public class DbValidate {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			System.exit(1);
 		} finally {
 			try {
 				conn.close();
@@ -212,9 +214,11 @@ public class DbValidate {
 		Properties props = new Properties();
 		InputStream in = null;
 
-		in = new FileInputStream(propertyFileName);
+		if (new File(propertyFileName).isFile()) {
+			in = new FileInputStream(propertyFileName);
+		}
 		if (in == null) {
-			SpringUtil.getResource(propertyFileName).getInputStream();
+			in = SpringUtil.getResource(propertyFileName).getInputStream();
 		}
 		if (in != null) {
 			try {
