@@ -504,10 +504,6 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 			 Matcher mt=getMatcher(srcTime,srcDetail);
 			 if(gcSystemTime>=0&&mt.groupCount()>=gcSystemTime)
 			 {
-				 for(int i=0;i<mt.groupCount();i++)
-				 {
-					 
-				 }
 				 // Throws NumberFormatException if the group did not match digits.
 				 long time=Long.parseLong(mt.group(gcSystemTime));
 					 
@@ -648,11 +644,6 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 			Matcher mt=getMatcher(srcTime,srcDetail);
 			 if(mt.groupCount()>=2)
 			 {
-				 
-				 for(int i=0;i<mt.groupCount();i++)
-				 {
-					 
-				 }
 				threadid=mt.group(gcThreadId);
 				 String type=mt.group(gcType);
 				 OneHandleProcessInfo opi=opis.get(this.getPrefix()+"_"+threadid);
@@ -708,10 +699,6 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 		
 			 if(mt.groupCount()>=2)
 			 {
-				 for(int i=0;i<mt.groupCount();i++)
-				 {
-					 
-				 }
 				 threadid=mt.group(gcThreadId);
 				 String type=mt.group(gcType);
 				 timeused =Integer.parseInt(mt.group(gcTimeUsed));
@@ -805,11 +792,6 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 
 			 if(mt.groupCount()>=2)
 			 {
-				 
-				 for(int i=0;i<mt.groupCount();i++)
-				 {
-					 
-				 }
 				threadid=mt.group(gcThreadId);
 				 OneHandleProcessInfo opi=opis.get(this.getPrefix()+"_"+threadid);
 				 if(opi==null)
