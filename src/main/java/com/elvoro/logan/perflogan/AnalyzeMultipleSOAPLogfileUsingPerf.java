@@ -271,8 +271,6 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 	    			AnalyzeMultipleSOAPLogfileUsingPerf.calculateTimes(typeCalculateDetails,typeTimes[i],opi,false);
 	    			AnalyzeMultipleSOAPLogfileUsingPerf.calculateTimes(outMostOnlyTypeCalculateDetails,outMostTypeTimes[i],opi,true);
 	    			AnalyzeMultipleSOAPLogfileUsingPerf.calculateElapseTimes(elapseTime,elapseTimeBegin[i],elapseTimeEnd[i],opi);	    			
-	    			int timeused=0;
-	    			timeused=opi.getTimeUsed();
 	    			if(!opi.getType().equals(pageDetailTypes[i][j]))
 	    					{
 	    				       // Any two types that both end in "Image" are treated as
@@ -639,12 +637,10 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 
 		@Override
 		public void handle(ProcessInfoHandler pih,String srcTime,String srcDetail) {
-			Integer timeused =null;
-			String threadid="";
 			Matcher mt=getMatcher(srcTime,srcDetail);
 			 if(mt.groupCount()>=2)
 			 {
-				threadid=mt.group(gcThreadId);
+				String threadid=mt.group(gcThreadId);
 				 String type=mt.group(gcType);
 				 OneHandleProcessInfo opi=opis.get(this.getPrefix()+"_"+threadid);
 				 if(opi==null)
@@ -692,16 +688,13 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 		}
 		@Override
 		public void handle(ProcessInfoHandler pih,String srcTime,String srcDetail) {
-			Integer timeused =null;
-			 String threadid="";
-
 			 Matcher mt=getMatcher(srcTime,srcDetail);
 		
 			 if(mt.groupCount()>=2)
 			 {
-				 threadid=mt.group(gcThreadId);
+				 String threadid=mt.group(gcThreadId);
 				 String type=mt.group(gcType);
-				 timeused =Integer.parseInt(mt.group(gcTimeUsed));
+				 int timeused =Integer.parseInt(mt.group(gcTimeUsed));
 				 OneHandleProcessInfo opi=opis.get(this.getPrefix()+"_"+threadid);
 				 if(opi==null)
 				 {
@@ -785,14 +778,11 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 
 		@Override
 		public void handle(ProcessInfoHandler pih,String srcTime,String srcDetail) {
-			 String threadid="";
-
-
 			 Matcher mt=getMatcher(srcTime,srcDetail);
 
 			 if(mt.groupCount()>=2)
 			 {
-				threadid=mt.group(gcThreadId);
+				String threadid=mt.group(gcThreadId);
 				 OneHandleProcessInfo opi=opis.get(this.getPrefix()+"_"+threadid);
 				 if(opi==null)
 				 {
