@@ -1346,7 +1346,7 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 	{
 		FileLogHandler[] flhs=new FileLogHandler[4];
 		JPMC6DocProcessInfoHandler pih=new JPMC6DocProcessInfoHandler();
-		for(int i=0;i<4;i++)
+		for(int i=0;i<flhs.length;i++)
 		{
 		    flhs[i]=new FileLogHandler();
 		    setRL55SystemOutLogSetting(flhs[i]);
@@ -1376,7 +1376,7 @@ public class AnalyzeMultipleSOAPLogfileUsingPerf{
 	{
 		FileLogHandler[] flhs=new FileLogHandler[1];
 		JPMC6DocProcessInfoHandler pih=new JPMC6DocProcessInfoHandler();
-		for(int i=0;i<1;i++)
+		for(int i=0;i<flhs.length;i++)
 		{
 		    flhs[i]=new FileLogHandler();
 		    setAIXLogSetting(flhs[i]);
